@@ -1,5 +1,7 @@
 package unnamed
 
+import android.content.Context
+import android.provider.MediaStore
 import android.util.Log
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,5 +39,29 @@ class MediaListFetcher(
                 else -> listOf(t.javaClass.simpleName, t.toString(), "Cause: ${t.cause}, Stacktrace: ${Log.getStackTraceString(t)}")
             }
         })
+    }
+}
+
+interface ContextSource
+
+class AndroidContextSource(val context: Context?) : ContextSource {
+    fun fetch(queryParams: QueryParams) = FetchMediaAction(context!!, queryParams, 1).action()
+}
+
+class QueryParams(val projection: Array<String>? = null)
+
+class FetchException(val code: String, message: String, val extra: Any?) : Exception(message)
+
+fun interface ResultCallback {
+    fun onResult(result: List<Any?>)
+}
+
+class FetchMediaAction(private val context: Context, private val queryParams: QueryParams, private val kind: Int) {
+    fun action() = context.contentResolver.query(when (kind) {
+        1 -> MediaStore.Downloads.EXTERNAL_CONTENT_URI
+        2 -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        else -> MediaStore.Files.getContentUri("external")
+    }, queryParams.projection, null, null, null)!!.use { c ->
+        List(c.count) { c.moveToNext(); c.columnNames.associateWith { c.getString(c.getColumnIndex(it)) } }
     }
 }
